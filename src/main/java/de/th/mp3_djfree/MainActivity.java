@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
     TextView txtTitle1, txtArtist1;
     TextView txtTitle2, txtArtist2;
     TextView txtVolume;
-    vertical_seekbar seek80, seek320, seek1000, seek8000, seek16000;
+    VerticalSeekBar seek80, seek320, seek1000, seek8000, seek16000;
     TextView txt80, txt320, txt1000, txt8000, txt16000;
 
     Context dialogContext;
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         ctx = getApplicationContext();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             // Edge-to-edge insets are applied only from API 36 on.
             ActivityLayouts.applyEdgeToEdge(this, R.id.lay_activity_main);
         }
@@ -303,11 +303,11 @@ public class MainActivity extends AppCompatActivity {
         );
 
         //--- verticaler SeekBars
-        seek80 = (vertical_seekbar) findViewById(R.id.seek80);
-        seek320 = (vertical_seekbar) findViewById(R.id.seek320);
-        seek1000 = (vertical_seekbar) findViewById(R.id.seek1000);
-        seek8000 = (vertical_seekbar) findViewById(R.id.seek8000);
-        seek16000 = (vertical_seekbar) findViewById(R.id.seek16000);
+        seek80 = (VerticalSeekBar) findViewById(R.id.seek80);
+        seek320 = (VerticalSeekBar) findViewById(R.id.seek320);
+        seek1000 = (VerticalSeekBar) findViewById(R.id.seek1000);
+        seek8000 = (VerticalSeekBar) findViewById(R.id.seek8000);
+        seek16000 = (VerticalSeekBar) findViewById(R.id.seek16000);
 
         seek80.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
