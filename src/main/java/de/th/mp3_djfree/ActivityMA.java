@@ -686,7 +686,7 @@ public class ActivityMA extends AppCompatActivity {
                 }
             }
 
-        } catch (IOException | UnsupportedTagException | InvalidDataException ex) {
+        } catch (IOException | UnsupportedTagException | InvalidDataException | IllegalArgumentException ex) {
             // A file the tag reader cannot parse counts as mp3keine, like a non-mp3 name.
             Log.e("ERROR: addMP3fileToDB", ex.toString());
             mp3keine += 1;
@@ -1619,7 +1619,7 @@ public class ActivityMA extends AppCompatActivity {
                 handler.post(() -> {
                     if (notfree[0]) {
 
-                        String strM = "<font color=" + "#F78181" + ">" + getString(R.string.strNotFreeMessage1) + "</font>" + "<br><br>" + getString(R.string.strNotFreeMessageGooglePlay);
+                        String strM = "<font color=" + "#F78181" + ">" + getString(R.string.strNotFreeMessage3) + "</font>" + "<br><br>" + getString(R.string.strNotFreeMessageGooglePlay);
                         showDialogNotFree(strM);
 
                     } else {
@@ -1689,7 +1689,7 @@ public class ActivityMA extends AppCompatActivity {
                 pd[0].dismiss();
                 handler.post(() -> {
                     if (notfree[0]) {
-                        String strM = "<font color=" + "#F78181" + ">" + getString(R.string.strNotFreeMessage2) + "</font>" + "<br><br>" + getString(R.string.strNotFreeMessageGooglePlay);
+                        String strM = "<font color=" + "#F78181" + ">" + getString(R.string.strNotFreeMessage3) + "</font>" + "<br><br>" + getString(R.string.strNotFreeMessageGooglePlay);
                         showDialogNotFree(strM);
                     } else {
                         String ws = getString(R.string.strTiteladdedPl2) + "\n\n"
