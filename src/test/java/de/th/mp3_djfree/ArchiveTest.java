@@ -60,7 +60,7 @@ public class ArchiveTest {
         c = mp3(new File(sub, "c.mp3"), "Artist C", "Title C", 30, 0);
         Files.copy(a.toPath(), new File(sub, "a.mp3").toPath());
         mp3(new File(sub, "b.mp3"), "Artist B", "Title B", 10, 0);
-        Files.write(new File(dir, "bad.mp3").toPath(), "no audio here".getBytes());
+        Files.write(new File(dir, "bad.mp3").toPath(), "no audio here ".repeat(20).getBytes());
         assertTrue(new File(dir, "notes.txt").createNewFile());
     }
 

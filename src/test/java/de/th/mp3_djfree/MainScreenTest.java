@@ -108,10 +108,9 @@ public class MainScreenTest {
 
         m.findViewById(R.id.btnPlay1).performClick();
         play(5);
-        Thread.sleep(700);   // the real timers post their work to the main looper
-        idle();
-        assertEquals("00:05", text(m, R.id.txtPos1));
-        assertTrue(((android.widget.ProgressBar) m.findViewById(R.id.VUleft1)).getProgress() > 0);
+        // the real timers post their work to the main looper
+        waitUntil(() -> "00:05".equals(text(m, R.id.txtPos1)));
+        waitUntil(() -> ((android.widget.ProgressBar) m.findViewById(R.id.VUleft1)).getProgress() > 0);
     }
 
     @Test
