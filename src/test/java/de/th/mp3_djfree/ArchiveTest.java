@@ -85,15 +85,6 @@ public class ArchiveTest {
         return start();
     }
 
-    /** MainActivity with its timers stopped. */
-    static ActivityController<MainActivity> mainScreen() {
-        ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
-        m.get().timerVUmeter.cancel();
-        m.get().timerFOmeter.cancel();
-        m.get().timerMixer.cancel();
-        return m;
-    }
-
     static boolean menu(ActivityMA ma, int id) {
         return ma.toolbar.getMenu().performIdentifierAction(id, 0);
     }

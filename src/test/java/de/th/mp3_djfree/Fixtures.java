@@ -100,6 +100,20 @@ class Fixtures {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** MainActivity with its timers stopped: the tests run the timer runnables themselves. */
+    static org.robolectric.android.controller.ActivityController<MainActivity> mainScreen() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().timerVUmeter.cancel();
+        c.get().timerFOmeter.cancel();
+        c.get().timerMixer.cancel();
+        idle();
+        return c;
+    }
+
+    static MainActivity main() {
+        return mainScreen().get();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -47,16 +47,6 @@ public class MainScreenTest {
         c = mp3(tmp.newFile("c.mp3"), "Artist C", "Title C", 30, 0);
     }
 
-    /** MainActivity with its timers stopped: the tests run the timer runnables themselves. */
-    static MainActivity main() {
-        MainActivity m = startMain();
-        m.timerVUmeter.cancel();
-        m.timerFOmeter.cancel();
-        m.timerMixer.cancel();
-        idle();
-        return m;
-    }
-
     static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
     }

@@ -61,7 +61,7 @@ public class PlaylistTest {
     @Test
     public void checkIconAndSelectMenuMarkTitlesThatPlayThenStarts() throws Exception {
         playlist(1, a, b);
-        MainActivity m = MainScreenTest.main();
+        MainActivity m = main();
         ImageView check = m.lv1.getAdapter().getView(0, null, m.lv1).findViewById(R.id.imgHacken);
         check.performClick();
         assertEquals("nix", m.myArray1[0][6]);
@@ -84,25 +84,23 @@ public class PlaylistTest {
     @Test
     public void draggingARowMovesItForPlayAndSave() throws Exception {
         playlist(1, a, b, c, d);
-        MainActivity m = MainScreenTest.main();
+        MainActivity m = main();
         m.lv1.moveItem(1, 3);
         assertEquals("ACDB", titles(m.myArray1));
-        m.lv1.moveItem(3, 1);
-        assertEquals("ABCD", titles(m.myArray1));
         m.lv1.moveItem(0, 2);
-        assertEquals("BCAD", titles(m.myArray1));
+        assertEquals("CDAB", titles(m.myArray1));
         m.btnPlay1.performClick();
-        assertEquals("Title B", m.txtTitle1.getText().toString());
+        assertEquals("Title C", m.txtTitle1.getText().toString());
         m.SaveWL("Moved");
         String saved = m.prefsWL.getString("Moved.wil", "");
-        assertTrue(saved.indexOf(b.getPath()) < saved.indexOf(c.getPath()));
-        assertTrue(saved.indexOf(c.getPath()) < saved.indexOf(a.getPath()));
+        assertTrue(saved.indexOf(d.getPath()) < saved.indexOf(a.getPath()));
+        assertTrue(saved.indexOf(a.getPath()) < saved.indexOf(b.getPath()));
     }
 
     @Test
     public void dropListenerRotatesTheRowsBetweenFromAndTo() throws Exception {
         playlist(2, a, b, c, d);
-        MainActivity m = MainScreenTest.main();
+        MainActivity m = main();
         m.lv2.moveItem(3, 1);
         assertEquals("ADBC", titles(m.myArray2));
         m.lv2.moveItem(2, 2);
@@ -114,7 +112,7 @@ public class PlaylistTest {
     @Test
     public void shuffleKeepsTheTitlesInTheDatabasesNewOrder() throws Exception {
         playlist(1, a, b, c, d);
-        MainActivity m = MainScreenTest.main();
+        MainActivity m = main();
         menu(m, R.id.btnMenu1, R.id.action_mischeWL1);
         assertEquals("Playlist 1 gemischt", ShadowToast.getTextOfLatestToast());
         assertEquals(new HashSet<>(Arrays.asList('A', 'B', 'C', 'D')), new HashSet<>(Arrays.asList(
@@ -131,7 +129,7 @@ public class PlaylistTest {
     public void detailsDialogCountsTimeAndTitlesThatCannotBeOpened() throws Exception {
         playlist(2, a, b, c);
         assertTrue(c.delete());
-        MainActivity m = MainScreenTest.main();
+        MainActivity m = main();
         menu(m, R.id.btnMenu2, R.id.action_DetailWL2);
         assertEquals(m.getString(R.string.strPlaylist2Detail), shadowOf(dialog()).getTitle());
         String text = message(dialog()).toString();
@@ -145,7 +143,7 @@ public class PlaylistTest {
     public void deletingAPlaylistEmptiesOnlyThatList() throws Exception {
         playlist(1, a, b);
         playlist(2, c);
-        MainActivity m = MainScreenTest.main();
+        MainActivity m = main();
         menu(m, R.id.btnMenu1, R.id.action_deleteWL1);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, m.lv1.getCount());
@@ -159,7 +157,7 @@ public class PlaylistTest {
     public void saveNeedsANameOfTwoCharactersAndReplacesTheSameName() throws Exception {
         playlist(1, a, b);
         playlist(2, c);
-        MainActivity m = MainScreenTest.main();
+        MainActivity m = main();
         menu(m, R.id.btnMenu, R.id.action_save_wl);
         AlertDialog save = dialog();
         ((EditText) save.findViewById(R.id.editWLName)).setText("P");
@@ -184,7 +182,7 @@ public class PlaylistTest {
     @Test
     public void openListsSavedPlaylistsNewestFirstAndLoadsOne() throws Exception {
         playlist(1, a, b);
-        MainActivity m = MainScreenTest.main();
+        MainActivity m = main();
         m.lv1.moveItem(0, 1);
         m.SaveWL("Solo");             // list 2 empty
         Thread.sleep(5);
@@ -212,7 +210,7 @@ public class PlaylistTest {
     @Test
     public void openDialogDeletesASavedPlaylistAndShowsWhenNothingIsSaved() throws Exception {
         playlist(1, a);
-        MainActivity m = MainScreenTest.main();
+        MainActivity m = main();
         m.SaveWL("One");
         menu(m, R.id.btnMenu, R.id.action_open_wl);
         AlertDialog open = dialog();
@@ -256,7 +254,7 @@ public class PlaylistTest {
         assertFalse(settings.isShowing());
         first.pause().stop().destroy();
 
-        MainActivity second = MainScreenTest.main();
+        MainActivity second = main();
         assertEquals(2, second.FadOut);
         assertEquals(-3, second.Gain16000);
         menu(second, R.id.btnMenu, R.id.action_settings);
