@@ -18,7 +18,7 @@ for scope in main test; do
         unzip -qo "$aar" -d "$x"
         out="$t/classes"
         [ "$scope" = test ] && out="$t/test-classes"
-        [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$out" -x 'META-INF/*'
+        [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$out"
         [ "$scope" = test ] && continue
         if [ -d "$x/res" ]; then
             # Debian's aapt does not know the <id name="x"/> form.
