@@ -686,7 +686,7 @@ public class ActivityMA extends AppCompatActivity {
                 }
             }
 
-        } catch (IOException | UnsupportedTagException | InvalidDataException ex) {
+        } catch (IOException | UnsupportedTagException | InvalidDataException | IllegalArgumentException ex) {
             // A file the tag reader cannot parse counts as mp3keine, like a non-mp3 name.
             Log.e("ERROR: addMP3fileToDB", ex.toString());
             mp3keine += 1;
@@ -1173,6 +1173,7 @@ public class ActivityMA extends AppCompatActivity {
                     }
                     database.close();
                     DBtoList(showNurFavoriten);
+                    updateList();
                     Toast.makeText(ctx, R.string.strAusgewTitelMAlgeloescht, Toast.LENGTH_SHORT).show();
 
                     //---------------------------------------------------

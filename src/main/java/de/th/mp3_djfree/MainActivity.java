@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //--- normale
-        VarGlobal.setisTablet(mConfig.smallestScreenWidthDp > 600);    // Tablets
+        VarGlobal.setisTablet(mConfig.smallestScreenWidthDp >= 600);    // Tablets
         txtArtist1 = (TextView) findViewById(R.id.artist1);
         txtArtist1.setText("Artist");
         txtArtist2 = (TextView) findViewById(R.id.artist2);
@@ -678,6 +678,7 @@ public class MainActivity extends AppCompatActivity {
             // its end, so it runs out by itself within moments. For 16-bit stereo at 44100 Hz that
             // is about 0.28 s.
             mp3.setChanVolume(chanWL1, 0f);
+            isChanWL1Paused = false;
             long EndPos = BASS.BASS_ChannelGetLength(chanWL1, BASS.BASS_POS_BYTE) - 50000L;
             mp3.Play(chanWL1, false);
             BASS.BASS_ChannelSetPosition(chanWL1, EndPos, BASS.BASS_POS_BYTE);
@@ -694,6 +695,7 @@ public class MainActivity extends AppCompatActivity {
         btnStop2.setOnClickListener(view -> {
             if (lv2.getCount() < 1) return;
             mp3.setChanVolume(chanWL2, 0f);
+            isChanWL2Paused = false;
             long EndPos = BASS.BASS_ChannelGetLength(chanWL2, BASS.BASS_POS_BYTE) - 50000L;
             mp3.Play(chanWL2, false);
             BASS.BASS_ChannelSetPosition(chanWL2, EndPos, BASS.BASS_POS_BYTE);
@@ -730,10 +732,10 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace(System.out);
             }
-            // While the deck is paused Play1 only resumes, so the pressed row starts only when the
-            // deck is not paused.
-            Play1(pos);
+            // The paused flag is cleared before Play1 so that it opens the pressed row instead of
+            // only resuming a paused stream.
             isChanWL1Paused = false;
+            Play1(pos);
             btnPlay1.setImageResource(R.drawable.pause32);
             btnPlay1.setTag("pause");
             return true;
@@ -770,8 +772,8 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace(System.out);
             }
-            Play2(pos);
             isChanWL2Paused = false;
+            Play2(pos);
             btnPlay2.setImageResource(R.drawable.pause32);
             btnPlay2.setTag("pause");
             return true;
@@ -1115,10 +1117,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void zeigeCover(String path) {
         Bitmap bitmap;
-        // The path is stored before decoding, even when no art is found. A file without an ID3v2
-        // tag or image leaves the previous picture in place, and undecodable image data shows the
-        // default picture.
+        // The path is stored before decoding, even when no art is found. The default picture is
+        // shown first, and only an album image that decodes replaces it.
         VarGlobal.setid3CoverPath(path);
+        imgCover.setImageResource(R.drawable.mp3dj);
         /// GetBitmap aus ID3Tag
         try {
             Mp3File mp3file = new Mp3File(path);
@@ -1128,8 +1130,6 @@ public class MainActivity extends AppCompatActivity {
                     bitmap = BitmapFactory.decodeByteArray(albumImageData, 0, albumImageData.length);
                     if (bitmap != null) {
                         imgCover.setImageBitmap(bitmap);
-                    } else {
-                        imgCover.setImageResource(R.drawable.mp3dj);
                     }
                 }
             }
@@ -1224,6 +1224,8 @@ public class MainActivity extends AppCompatActivity {
                 txtPos1.setText(scrPos);
                 txtRest1.setText(scrRest);
                 barFortschritt1.setProgress(0);
+                btnPlay1.setImageResource(R.drawable.play32);
+                btnPlay1.setTag("play");
             }
             // ChanWL2
             if ((mp3.isChanActive(chanWL2)) || (isChanWL2Paused)) {
@@ -1240,6 +1242,8 @@ public class MainActivity extends AppCompatActivity {
                 txtPos2.setText(scrPos);
                 txtRest2.setText(scrRest);
                 barFortschritt2.setProgress(0);
+                btnPlay2.setImageResource(R.drawable.play32);
+                btnPlay2.setTag("play");
             }
         }
     };
@@ -1247,6 +1251,9 @@ public class MainActivity extends AppCompatActivity {
     private final Runnable Timer_MX = new Runnable() {
         int Pos1, Pos2;
         int Rest1, Rest2;
+        // Handle of the stream on each deck that has already handed over, so that a second tick
+        // within the same second does not hand over again.
+        int HandedOver1, HandedOver2;
 
         public void run() {
             // ###########   Mixer  #############
@@ -1257,7 +1264,8 @@ public class MainActivity extends AppCompatActivity {
                 // test is an exact match, and the 900 ms mixer period is shorter than one second
                 // so each whole-second value is normally seen. A period of one second or more
                 // could miss the moment, and the hand-over would then not happen.
-                if (Rest1 == FadStart) {
+                if (Rest1 == FadStart && chanWL1 != HandedOver1) {
+                    HandedOver1 = chanWL1;
                     try {
                         // Das Markierungs Tag ins nächste Lied setzen
                         myArray1[findNextTitel(1)][6] = "nix";    // im anderen
@@ -1297,7 +1305,8 @@ public class MainActivity extends AppCompatActivity {
              if ((mp3.isChanActive(chanWL2)) && (isAutoMix) && (findNextTitel(1) >= 0)) {
                 Pos2 = (int) mp3.GetPos(chanWL2);
                 Rest2 = (int) mp3.GetDuration(chanWL2) - Pos2;
-                if (Rest2 == FadStart) {
+                if (Rest2 == FadStart && chanWL2 != HandedOver2) {
+                    HandedOver2 = chanWL2;
                     try {
                         // Das Markierungs Tag ins nächste Lied setzen
                         myArray2[findNextTitel(2)][6] = "nix";    // im anderen

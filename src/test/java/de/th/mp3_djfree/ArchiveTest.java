@@ -49,7 +49,7 @@ public class ArchiveTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     File dir, a, b, c;
 
-    /** music/: a, b, a non-MP3 bad.mp3, notes.txt; music/sub/: a copy of a, c, and a longer b. */
+    /** music/: a, b, a non-MP3 bad.mp3, an empty x.mp3, notes.txt; music/sub/: a copy of a, c, and a longer b. */
     @Before
     public void files() throws Exception {
         dir = tmp.newFolder("music");
@@ -61,6 +61,7 @@ public class ArchiveTest {
         Files.copy(a.toPath(), new File(sub, "a.mp3").toPath());
         mp3(new File(sub, "b.mp3"), "Artist B", "Title B", 10, 0);
         Files.write(new File(dir, "bad.mp3").toPath(), "no audio here ".repeat(20).getBytes());
+        assertTrue(new File(dir, "x.mp3").createNewFile());
         assertTrue(new File(dir, "notes.txt").createNewFile());
     }
 
@@ -158,11 +159,11 @@ public class ArchiveTest {
         assertEquals(View.VISIBLE, ma.btnMAadd.getVisibility());
         ma.btnMAadd.performClick();
         positive();                                          // "Files" is preset
-        Intent picker = pick(ma, "a.mp3", "b.mp3");
+        Intent picker = pick(ma, "a.mp3", "x.mp3", "b.mp3");
         assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(FilePickerActivity.MODE_FILE, picker.getIntExtra(FilePickerActivity.EXTRA_MODE, -1));
         assertEquals(dir.getPath(), picker.getStringExtra(FilePickerActivity.EXTRA_START_PATH));
-        assertEquals(summary(ma, 2, 0, 0), message(dialog()));
+        assertEquals(summary(ma, 2, 0, 1), message(dialog()));
         assertEquals("Artist A Artist B", artists(ma));
         assertEquals("Music archive #2", title(ma));
         assertEquals(View.GONE, ma.btnMAadd.getVisibility());
@@ -175,13 +176,13 @@ public class ArchiveTest {
         AlertDialog add = addFolder(ma, false);
         Intent picker = pick(ma, "music/");
         assertEquals(FilePickerActivity.MODE_DIR, picker.getIntExtra(FilePickerActivity.EXTRA_MODE, -1));
-        assertEquals(summary(ma, 2, 0, 1), message(after(add)));       // bad.mp3; notes.txt is not listed
+        assertEquals(summary(ma, 2, 0, 2), message(after(add)));       // bad.mp3, x.mp3; notes.txt is not listed
         assertEquals("Music archive #2", title(ma));
 
         // now from music (the last folder) with sub: a, b and sub's copy of a are duplicates
         add = addFolder(ma, true);
         pick(ma);
-        assertEquals(summary(ma, 2, 3, 1), message(after(add)));
+        assertEquals(summary(ma, 2, 3, 2), message(after(add)));
         assertEquals("Artist A Artist B Artist B Artist C", artists(ma));
         assertEquals("Music archive #4", title(ma));
     }
@@ -437,6 +438,9 @@ public class ArchiveTest {
         positive();
         assertEquals("Artist B", artists(ma));
         assertEquals("Music archive #1", title(ma));
+        assertEquals(ma.getResources().getColor(R.color.primary), ((android.graphics.drawable.ColorDrawable) ma.toolbar.getBackground()).getColor());
+        assertTrue(ma.itemDeleteAll.isVisible());
+        assertFalse(ma.itemDelete.isVisible() || ma.itemAddTo.isVisible());
 
         ma = ma();
         menu(ma, R.id.action_delAll);

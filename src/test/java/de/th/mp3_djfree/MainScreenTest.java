@@ -151,9 +151,12 @@ public class MainScreenTest {
         playlist(2, gone);
         assertTrue(gone.delete());
         MainActivity m = main();
+        m.findViewById(R.id.btnPlay1).performClick();       // Title A, paused
+        m.findViewById(R.id.btnPlay1).performClick();
         m.lv1.getOnItemLongClickListener().onItemLongClick(m.lv1, null, 1, 1);
         assertEquals("Title B", text(m, R.id.title1));
         assertEquals("play", m.myArray1[1][7]);
+        assertTrue(m.mp3.isChanActive(m.chanWL1));
 
         m.findViewById(R.id.btnPlay2).performClick();
         assertEquals(m.getString(R.string.strMP3nichtAbspielbar), ShadowToast.getTextOfLatestToast());
@@ -177,11 +180,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void stopLetsTheDeckRunOutAndClearsItsMarker() throws Exception {
+    public void stopLetsTheDeckRunOutAndClearsItsMarkerThenPlayStartsAgain() throws Exception {
         playlist(1, a);
+        playlist(2, b);
         MainActivity m = main();
         m.findViewById(R.id.btnPlay1).performClick();
         play(2);
+        m.findViewById(R.id.btnPlay1).performClick();       // stopped while paused
         m.findViewById(R.id.btnStop1).performClick();
         assertEquals("nix", m.myArray1[0][7]);
         assertEquals(0, level(m, R.id.VUleft1));          // muted
@@ -190,6 +195,18 @@ public class MainScreenTest {
         assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(m.chanWL1));
         tick(m, "Timer_FO");
         assertEquals("00:00", text(m, R.id.txtPos1));
+        m.findViewById(R.id.btnPlay1).performClick();
+        assertTrue(m.mp3.isChanActive(m.chanWL1));
+        assertEquals("play", m.myArray1[0][7]);
+
+        // deck 2 after its title has played to the end, auto-mix off
+        m.findViewById(R.id.tglAutoMix).performClick();
+        m.findViewById(R.id.btnPlay2).performClick();
+        play(31);
+        tick(m, "Timer_FO");
+        assertEquals("play", m.btnPlay2.getTag());
+        m.findViewById(R.id.btnPlay2).performClick();
+        assertTrue(m.mp3.isChanActive(m.chanWL2));
     }
 
     @Test
@@ -219,8 +236,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void autoMixStartsTheOtherDeckAtFadeStart() throws Exception {
-        playlist(1, a);
+    public void autoMixStartsTheOtherDeckAtFadeStartOnce() throws Exception {
+        playlist(1, a, c);
         playlist(2, b, c);
         MainActivity m = main();
         assertTrue(((android.widget.ToggleButton) m.findViewById(R.id.tglAutoMix)).isChecked());
@@ -233,10 +250,16 @@ public class MainScreenTest {
         assertTrue(m.mp3.isChanActive(m.chanWL2));
         assertEquals("Title B", text(m, R.id.title2));
         assertEquals("pause", m.btnPlay2.getTag());
+        int handle = m.chanWL2;
+        play(0.8);
+        tick(m, "Timer_MX");                     // still 10 s left: already handed over
+        assertEquals(handle, m.chanWL2);
+        assertEquals(0, m.mp3.GetPos(m.chanWL2));
+        assertEquals("markiert", m.myArray1[1][6]);
 
         // and the reverse: deck 2 hands over to list 1
         m.myArray1[0][6] = "markiert";
-        play(20);
+        play(19.2);
         tick(m, "Timer_MX");
         assertEquals(0, m.mp3.GetPos(m.chanWL1));
         assertEquals("play", m.myArray1[0][7]);
@@ -292,6 +315,7 @@ public class MainScreenTest {
         waitUntil(() -> width(img.getDrawable()) == 30);
 
         m.lv2.getOnItemLongClickListener().onItemLongClick(m.lv2, null, 1, 1);   // no image
+        assertEquals(R.drawable.mp3dj, shadowOf(m.imgCover.getDrawable()).getCreatedFromResId());
         waitUntil(() -> shadowOf(img.getDrawable()).getCreatedFromResId() == R.drawable.mp3dj1);
         img.performClick();
         assertTrue(screen.isFinishing());
@@ -331,7 +355,7 @@ public class MainScreenTest {
     }
 
     @Test
-    @Config(qualifiers = "sw720dp")
+    @Config(qualifiers = "sw600dp")
     public void tabletShowsTheEqSlidersWithTheSavedGains() {
         MainActivity m = main();
         assertTrue(m.VarGlobal.getisTablet());
