@@ -65,8 +65,8 @@ public class ActivityCover extends AppCompatActivity {
     /** ID3Tag-Detail */
     public void id3TagDetail(String id3Path) {
         try {
-            // A missing file, a file without an ID3v2 tag or an image that cannot be decoded all
-            // fall back to the default drawable.
+            // A missing file, a file that cannot be parsed, a file without an ID3v2 tag or an image
+            // that cannot be decoded all fall back to the default drawable.
             if (new File(id3Path).exists()) {
             Mp3File mp3file = new Mp3File(id3Path);
             if (mp3file.hasId3v1Tag()) {
@@ -96,6 +96,7 @@ public class ActivityCover extends AppCompatActivity {
           }
         } catch (IOException | UnsupportedTagException | InvalidDataException e2) {
             e2.printStackTrace(System.out);
+            imageView.setImageResource(R.drawable.mp3dj1);
         }
     }
 
@@ -105,7 +106,8 @@ public class ActivityCover extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // A new Timer is created on each resume because a cancelled Timer cannot be scheduled
-        // again.
+        // again. One left from a pause without a stop is cancelled first.
+        if (timerCover != null) timerCover.cancel();
         timerCover = new Timer();
         timerCover.schedule(new TimerTask() {
             @Override

@@ -64,7 +64,7 @@ public class ActivityID3Details extends AppCompatActivity  {
         // The page is loaded only once complete; if the file is missing, lacks the .mp3 extension
         // or parsing throws, nothing is loaded and the WebView stays empty.
         StringBuilder idTags  = new StringBuilder();
-        idTags.append("<!DOCTYPE html><head><style>body {background-color: #000000; color: #FFAB00;}</style></head<body><table><tr><th><u>File-Info</u></th></tr><tr><td>Filename:</td><td>");
+        idTags.append("<!DOCTYPE html><head><style>body {background-color: #000000; color: #FFAB00;}</style></head><body><table><tr><th><u>File-Info</u></th></tr><tr><td>Filename:</td><td>");
         try {
             File file = new File(id3Path);
             if (file.exists()){

@@ -55,7 +55,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executors;
 
 /**
  * The music archive screen: it imports mp3 files into the archive table, lists them with marks and
@@ -409,6 +408,9 @@ public class ActivityMA extends AppCompatActivity {
                     itemSearch.setVisible(true);
                     itemSortierung.setVisible(true);
                     itemPruefung.setVisible(true);
+                    itemFavoritNo.setVisible(true);
+                    itemFavoritYes.setVisible(false);
+                    showNurFavoriten = false;
 
                     if (notfree) {
                         showDialogNotFree("<font color=" + "#F78181" + ">" + getString(R.string.strNotFreeMessage1) + "</font>" + "<br><br>" + getString(R.string.strNotFreeMessageGooglePlay));
@@ -1446,7 +1448,7 @@ public class ActivityMA extends AppCompatActivity {
 
     //------------------------
     public void stopTimer() {
-        // Cancels only the current task. The Timer t itself stays alive.
+        // Cancels only the current task. The Timer t itself stays alive until onDestroy.
         if (mTimerTask != null) mTimerTask.cancel();
     }
 
@@ -1530,7 +1532,7 @@ public class ActivityMA extends AppCompatActivity {
 
             // Listing the files runs on a worker thread. The import is posted back to the main
             // looper because it creates its own progress dialog.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            new Thread(() -> {
 
                 try {
                     // isMitUnterordner and OrdnerPfad are set in onActivityResult before this
@@ -1548,7 +1550,7 @@ public class ActivityMA extends AppCompatActivity {
                 pd[0].dismiss();
 
                 handler.post(this::ProgressaddMP3fileToDBAsync);
-            });
+            }).start();
 
         });
     }
@@ -1578,7 +1580,7 @@ public class ActivityMA extends AppCompatActivity {
             pd[0].setTitle(Ws + "...");
             pd[0].show();
 
-            Executors.newSingleThreadExecutor().execute(() -> {
+            new Thread(() -> {
 
                 database1.open();
                 database2.open();
@@ -1630,7 +1632,7 @@ public class ActivityMA extends AppCompatActivity {
                         showDialogM(ws);
                     }
                 });
-            });
+            }).start();
         });
     }
 
@@ -1657,7 +1659,7 @@ public class ActivityMA extends AppCompatActivity {
             pd[0].setTitle(Ws + "...");
             pd[0].show();
 
-            Executors.newSingleThreadExecutor().execute(() -> {
+            new Thread(() -> {
 
                 database1.open();
                 database2.open();
@@ -1699,7 +1701,7 @@ public class ActivityMA extends AppCompatActivity {
                         showDialogM(ws);
                     }
                 });
-            });
+            }).start();
         });
     }
 
@@ -1726,7 +1728,7 @@ public class ActivityMA extends AppCompatActivity {
             pd[0].setTitle(Ws + "...");
             pd[0].show();
 
-            Executors.newSingleThreadExecutor().execute(() -> {
+            new Thread(() -> {
 
                 // markierte Titel abwechselnd in Liste 1 und Liste 2
                 int x = 1;
@@ -1792,7 +1794,7 @@ public class ActivityMA extends AppCompatActivity {
                         showDialogM(ws);
                     }
                 });
-            });
+            }).start();
         });
     }
 
@@ -1827,7 +1829,7 @@ public class ActivityMA extends AppCompatActivity {
             pd[0].show();
             //-----------------------------------------------------
 
-            Executors.newSingleThreadExecutor().execute(() -> {
+            new Thread(() -> {
 
                 try {
                     //DB------------------------------------------------------
@@ -1888,7 +1890,7 @@ public class ActivityMA extends AppCompatActivity {
                         showDialogNotFree(strM);
                     }
                 });
-            });
+            }).start();
         });
     }
 
@@ -1920,7 +1922,7 @@ public class ActivityMA extends AppCompatActivity {
 
             pd[0].show();
 
-            Executors.newSingleThreadExecutor().execute(() -> {
+            new Thread(() -> {
 
                 try {
                     //DB------------------------------------------------------
@@ -1967,13 +1969,13 @@ public class ActivityMA extends AppCompatActivity {
                         showDialogErgebnisY(this.getResources().getString(R.string.strKeineFehlerInMAgefunden));
 
                     } else {
-                        DBtoList(false);
+                        DBtoList(showNurFavoriten);
                         //---------------------------------------------------------------------------
                         String sM = this.getResources().getString(R.string.strFehlerInMAgefunden);
                         showDialogErgebnisN(iFehler[0] + " " + sM);
                     }
                 });
-            });
+            }).start();
         });
 
     }
@@ -2078,6 +2080,7 @@ public class ActivityMA extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        t.cancel();
         // The shared detail path is cleared so a later detail screen does not pick up a row from
         // this list.
         VarGlobal.setid3DetailPath("");

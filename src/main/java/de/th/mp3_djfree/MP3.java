@@ -89,7 +89,7 @@ public class MP3 {
 	}
 	
 	/**
-	 * Examples: 125 gives "02:05" and 754 gives "12:34".
+	 * Examples: 125 gives "02:05", 754 gives "12:34" and 3900 gives "1:05:00".
 	 */
 	public String formatSeconds(int timeInSeconds)
 	{
@@ -101,7 +101,9 @@ public class MP3 {
 	    int seconds = secondsLeft - minutes * 60;
 	 
 	    String formattedTime = "";
-	    if (hours < 10 && minutes < 10)
+	    if (hours > 0)
+	        formattedTime += hours + ":";
+	    if (minutes < 10)
 	        formattedTime += "0";
 
 	        formattedTime +=  minutes + ":";

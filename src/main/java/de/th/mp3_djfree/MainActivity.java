@@ -70,7 +70,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executors;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -1210,14 +1209,16 @@ public class MainActivity extends AppCompatActivity {
             String scrPos;
             String scrRest;
             // ChanWL1
-            if ((mp3.isChanActive(chanWL1)) || (isChanWL1Paused)) {
+            // A stream that the progress bar pauses while its thumb is held counts as loaded, and
+            // the bar stays where the finger holds it.
+            if ((mp3.isChanActive(chanWL1)) || (isChanWL1Paused) || (BASS.BASS_ChannelIsActive(chanWL1) == BASS.BASS_ACTIVE_PAUSED)) {
                 iPos = (int) mp3.GetPos(chanWL1);
                 iRest = (int) mp3.GetDuration(chanWL1) - iPos;
                 scrPos = mp3.formatSeconds(iPos);
                 scrRest = "-" + mp3.formatSeconds(iRest);
                 txtPos1.setText(scrPos);
                 txtRest1.setText(scrRest);
-                barFortschritt1.setProgress((int) mp3.GetPos(chanWL1));
+                if (!barFortschritt1.isPressed()) barFortschritt1.setProgress((int) mp3.GetPos(chanWL1));
             } else {
                 scrPos = mp3.formatSeconds(0);
                 scrRest = "-" + mp3.formatSeconds(0);
@@ -1228,14 +1229,14 @@ public class MainActivity extends AppCompatActivity {
                 btnPlay1.setTag("play");
             }
             // ChanWL2
-            if ((mp3.isChanActive(chanWL2)) || (isChanWL2Paused)) {
+            if ((mp3.isChanActive(chanWL2)) || (isChanWL2Paused) || (BASS.BASS_ChannelIsActive(chanWL2) == BASS.BASS_ACTIVE_PAUSED)) {
                 iPos = (int) mp3.GetPos(chanWL2);
                 iRest = (int) mp3.GetDuration(chanWL2) - iPos;
                 scrPos = mp3.formatSeconds(iPos);
                 scrRest = "-" + mp3.formatSeconds(iRest);
                 txtPos2.setText(scrPos);
                 txtRest2.setText(scrRest);
-                barFortschritt2.setProgress((int) mp3.GetPos(chanWL2));
+                if (!barFortschritt2.isPressed()) barFortschritt2.setProgress((int) mp3.GetPos(chanWL2));
             } else {
                 scrPos = mp3.formatSeconds(0);
                 scrRest = "-" + mp3.formatSeconds(0);
@@ -2122,6 +2123,10 @@ public class MainActivity extends AppCompatActivity {
                 // -1 and gives a,c,d,b; from=3, to=1 rotates by +1 and gives a,d,b,c.
                 Collections.rotate(list.subList(Math.min(from, to), Math.max(to, from) + 1), from > to ? 1 : -1);
                 myArray1 = (String[][]) list.toArray(new String[0][]);  // nicht vergessen!!!
+                // The playing row has moved with the others, so its index is looked up again.
+                for (int i = 0; i < myArray1.length; i++) {
+                    if (myArray1[i][7].equals("play")) itemPos1 = i;
+                }
             } catch (Exception ex) {
                 ex.printStackTrace(System.out);
             }
@@ -2141,6 +2146,10 @@ public class MainActivity extends AppCompatActivity {
                 List list = Arrays.asList(myArray2);
                 Collections.rotate(list.subList(Math.min(from, to), Math.max(to, from) + 1), from > to ? 1 : -1);
                 myArray2 = (String[][]) list.toArray(new String[0][]);  // nicht vergessen!!!
+                // The playing row has moved with the others, so its index is looked up again.
+                for (int i = 0; i < myArray2.length; i++) {
+                    if (myArray2[i][7].equals("play")) itemPos2 = i;
+                }
             } catch (Exception ex) {
                 ex.printStackTrace(System.out);
             }
@@ -2168,7 +2177,7 @@ public class MainActivity extends AppCompatActivity {
             pdWaiting[0].setTitle(getString(R.string.strPlaylistOpen) + "...");
             pdWaiting[0].show();
 
-            Executors.newSingleThreadExecutor().execute(() -> {
+            new Thread(() -> {
                 // Do in file reading in the background
                 try {
                     // Every exception from LoadWL is caught, so the dialog is always dismissed and
@@ -2183,7 +2192,7 @@ public class MainActivity extends AppCompatActivity {
                     DBtoList1();
                     DBtoList2();
                 });
-            });
+            }).start();
         });
     }
 
@@ -2194,6 +2203,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timerVUmeter.cancel();
+        timerFOmeter.cancel();
+        timerMixer.cancel();
         // Settings are saved only here in this class, before BASS is freed.
         saveVariable();  // Einstellungen speichern
         BASS.BASS_Free();

@@ -74,12 +74,13 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 			
         case MotionEvent.ACTION_MOVE:
             // Top gives max and bottom gives 0, e.g. max 100, height 400, y 100 gives 75. Touches
-            // below the view go negative and are clamped to 0 in setProgress.
+            // below or above the view are clamped to 0 or max in setProgress, and the listener
+            // gets the clamped value.
             progress = getMax() - (int) (getMax() * event.getY() / getHeight());
             setProgress(progress);
             // Repeats the size pass so the thumb is placed for the new progress.
             onSizeChanged(getWidth(), getHeight(), 0, 0);
-            if (changeListener != null) changeListener.onProgressChanged(this, progress, true);           
+            if (changeListener != null) changeListener.onProgressChanged(this, getProgress(), true);           
             break;
 
         case MotionEvent.ACTION_UP:

@@ -167,6 +167,7 @@ public class ArchiveTest {
         assertEquals("Artist A Artist B", artists(ma));
         assertEquals("Music archive #2", title(ma));
         assertEquals(View.GONE, ma.btnMAadd.getVisibility());
+        assertEquals("1:05:00", new MP3().formatSeconds(3900));    // a title of an hour or more
     }
 
     @Test

@@ -96,6 +96,15 @@ class Fixtures {
         return null;
     }
 
+    /** The live threads of java.util.Timer objects, which are named "Timer-" and a number. */
+    static java.util.Set<Thread> timerThreads() {
+        java.util.Set<Thread> timers = new java.util.HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        return timers;
+    }
+
     static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Set;
 
 import static de.th.mp3_djfree.Fixtures.*;
 import static org.junit.Assert.*;
@@ -61,10 +62,14 @@ public class MainScreenTest {
 
     /** A finger put down and lifted at the given fraction of a seek bar's track. */
     static void touch(SeekBar bar, float fraction) {
+        touch(bar, fraction, MotionEvent.ACTION_DOWN);
+        touch(bar, fraction, MotionEvent.ACTION_UP);
+    }
+
+    static void touch(SeekBar bar, float fraction, int action) {
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, bar.getHeight() / 2f, 0));
     }
 
     static int level(MainActivity m, int id) throws Exception {
@@ -219,16 +224,31 @@ public class MainScreenTest {
         assertTrue(m.mp3.isChanActive(m.chanWL1));
         play(2);
         assertEquals(17, m.mp3.GetPos(m.chanWL1));
+
+        // the thumb held still while the progress timer ticks
+        touch(m.barFortschritt1, 0.2f, MotionEvent.ACTION_DOWN);
+        play(1);
+        tick(m, "Timer_FO");
+        assertEquals(6, m.barFortschritt1.getProgress());
+        touch(m.barFortschritt1, 0.2f, MotionEvent.ACTION_UP);
+        assertEquals(6, m.mp3.GetPos(m.chanWL1));
+        tick(m, "Timer_FO");
+        assertEquals("pause", m.btnPlay1.getTag());
     }
 
     @Test
-    public void masterVolumeIsKeptAcrossRestarts() {
+    public void masterVolumeIsKeptAcrossRestarts() throws Exception {
+        Set<Thread> before = timerThreads();
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        Set<Thread> timers = timerThreads();
+        timers.removeAll(before);
+        assertEquals(3, timers.size());
         SeekBar volume = first.get().findViewById(R.id.seekVolume);
         assertEquals(100, volume.getProgress());
         touch(volume, 0.4f);
         assertEquals("Volume: 40%", text(first.get(), R.id.txtVolume));
         first.pause().stop().destroy();
+        waitUntil(() -> timers.stream().noneMatch(Thread::isAlive));     // the timers end with the screen
 
         MainActivity second = startMain();
         assertEquals(40, ((SeekBar) second.findViewById(R.id.seekVolume)).getProgress());
@@ -306,9 +326,15 @@ public class MainScreenTest {
         m.findViewById(R.id.btnPlay1).performClick();
         m.imgCover.performClick();
         Intent cover = started(m, ActivityCover.class);
-        ActivityCover screen = Robolectric.buildActivity(ActivityCover.class, cover).setup().get();
+        Set<Thread> before = timerThreads();
+        ActivityController<ActivityCover> controller = Robolectric.buildActivity(ActivityCover.class, cover).setup();
+        ActivityCover screen = controller.get();
         ImageView img = screen.findViewById(R.id.imageViewC);
         waitUntil(() -> width(img.getDrawable()) == 20);
+        Set<Thread> timer = timerThreads();
+        timer.removeAll(before);
+        controller.pause().resume();                    // e.g. a dialog in front for a moment
+        waitUntil(() -> timer.stream().noneMatch(Thread::isAlive));
 
         m.findViewById(R.id.btnPlay2).performClick();
         assertEquals(30, width(m.imgCover.getDrawable()));
@@ -364,6 +390,9 @@ public class MainScreenTest {
         assertEquals("6", text(m, R.id.txt80));
         assertEquals(2, m.seek1000.getProgress());
         assertEquals("-2", text(m, R.id.txt1000));
+        long t = SystemClock.uptimeMillis();
+        m.seek80.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, m.seek80.getHeight() * 2f, 0));
+        assertEquals("-4", text(m, R.id.txt80));           // dragged below the bar: its lowest gain
         m.tglBooster.performClick();
         assertFalse(m.tglBooster.isChecked());
         assertEquals(m.getString(R.string.strNotFreeTitle), shadowOf(dialog()).getTitle());
