@@ -69,7 +69,7 @@ public class ActivityMA extends AppCompatActivity {
     Toolbar toolbar;
 
     Cursor cursor;
-    DBAdapterMA database; // f√ºr ListView
+    DBAdapterMA database; // für ListView
     DBAdapterWL1 database1;
     DBAdapterWL2 database2;
 
@@ -127,7 +127,7 @@ public class ActivityMA extends AppCompatActivity {
 
     Boolean doppelteVermeiden = false;
 
-    //vorh√∂ren-------------------------------------------------
+    //vorhören-------------------------------------------------
     int chanMA, chanPR; //mp3 handle
     //---------------------------------------------------------
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -184,12 +184,12 @@ public class ActivityMA extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ctx = getApplicationContext();
 
-        // üëá ¬ªSchraffierung¬´ √ºber Statusbar deaktivieren
+        // 👇 »Schraffierung« über Statusbar deaktivieren
         if (Build.VERSION.SDK_INT >= 36) {
             ActivityLayouts.applyEdgeToEdge(this, R.id.lay_activity_ma);
         }
 
-        getOnBackPressedDispatcher().addCallback(this, callback); //f√ºr Ort-Pfeil im Toolbar
+        getOnBackPressedDispatcher().addCallback(this, callback); //für Ort-Pfeil im Toolbar
 
         initToolBar();
 
@@ -380,7 +380,7 @@ public class ActivityMA extends AppCompatActivity {
 
                 if (clipData != null) {
 
-                    //Merken f√ºr n√§chsten Aufruf-----------------------------------------
+                    //Merken für nächsten Aufruf-----------------------------------------
                     File fi = new File(clipData.getItemAt(0).getUri().getPath());
                     // The folder of the first picked file becomes the start path for the next
                     // picker.
@@ -1803,7 +1803,7 @@ public class ActivityMA extends AppCompatActivity {
 
         final ProgressDialog[] pd = new ProgressDialog[1];
 
-        // Neuer Handler um Runnables auszuf√ºhren...
+        // Neuer Handler um Runnables auszuführen...
         final boolean[] ds = {false};
         final boolean[] notfree = {false};
 
@@ -1899,7 +1899,7 @@ public class ActivityMA extends AppCompatActivity {
 
         final ProgressDialog[] pd = new ProgressDialog[1];
 
-        // Neuer Handler um Runnables auszuf√ºhren...
+        // Neuer Handler um Runnables auszuführen...
         final boolean[] ds = {false};
         final int[] iFehler = {0};
         final int[] do1 = new int[1];

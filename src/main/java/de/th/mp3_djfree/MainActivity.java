@@ -1169,7 +1169,7 @@ public class MainActivity extends AppCompatActivity {
             int level; // gets the current level
             double dBCounted;
             // ChanWL1 L+R Channel counting
-            if ((BASS.BASS_ChannelIsActive(chanWL1) > 0) || (isChanWL1Paused)) { // Wenn es l?ft, gleich VU zeigen
+            if ((BASS.BASS_ChannelIsActive(chanWL1) > 0) || (isChanWL1Paused)) { // Wenn es läuft, gleich VU zeigen
                 level = BASS.BASS_ChannelGetLevel(chanWL1);
                 // BASS_ChannelGetLevel packs the left peak into the low 16 bits and the right peak
                 // into the high 16 bits, each from 0 to 32768. Dividing by 327.68 maps that to
@@ -1187,7 +1187,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // ChanWL2 L+R Channel counting
-            if ((BASS.BASS_ChannelIsActive(chanWL2) > 0) || (isChanWL2Paused)) { // Wenn es l?ft, gleich VU zeigen
+            if ((BASS.BASS_ChannelIsActive(chanWL2) > 0) || (isChanWL2Paused)) { // Wenn es läuft, gleich VU zeigen
                 level = BASS.BASS_ChannelGetLevel(chanWL2);
                 dBCounted = (BASS.Utils.LOWORD(level) / 327.68);
                 dBCounted = (dBCounted > 100) ? 100 : dBCounted;
