@@ -114,7 +114,7 @@ public class ActivityCover extends AppCompatActivity {
             public void run() {
                 TimerCoverMethod();
             }
-        }, 0, (long) 2000); // sofort starten, dann alle 2 Sekunden
+        }, 0, 2000); // sofort starten, dann alle 2 Sekunden
     }
 
 

@@ -75,7 +75,7 @@ public class ActivityID3Details extends AppCompatActivity  {
           if (fileName.toLowerCase().endsWith(".mp3")){
             // Decimal megabytes: 5,242,880 bytes / 1,000,000 gives "5.24"; String.format uses the
             // default locale, so the separator may be a comma.
-            String fileSize = String.format("%.2f", (double)file.length()/1000000.0);
+            String fileSize = String.format("%.2f", file.length()/1000000.0);
             Mp3File mp3file = new Mp3File(id3Path);
             // File and directory names are encoded as well, since they can contain characters such
             // as < or &.
@@ -102,7 +102,7 @@ public class ActivityID3Details extends AppCompatActivity  {
                 byte[] imageData = id3v2Tag.getAlbumImage();
                 if (imageData != null) {
                     // Kilobytes in steps of 1000: 45,300 bytes gives "45.30".
-                    String imageSize = String.format("%.2f", (double)imageData.length/1000.0);
+                    String imageSize = String.format("%.2f", imageData.length/1000.0);
                     idTags.append("<tr><th><u>Album-Image</u></th></tr><tr><td>Datasize:</td><td>").append(imageSize).append(" KB</td></tr><tr><td>ImageMimeType:</td><td>").append(html(id3v2Tag.getAlbumImageMimeType())).append("</td></tr>");
                 }
             }

@@ -208,8 +208,8 @@ public class ActivityMA extends AppCompatActivity {
         // such as start path, sort order and the detail path.
         VarGlobal = (Global) getApplicationContext();
 
-        txtMAadd = (TextView) findViewById(R.id.txtMAadd);
-        btnMAadd = (ImageButton) findViewById(R.id.btnMAadd);
+        txtMAadd = findViewById(R.id.txtMAadd);
+        btnMAadd = findViewById(R.id.btnMAadd);
         // The button and its label hide themselves once used, so the add dialog is not stacked
         // twice.
         btnMAadd.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class ActivityMA extends AppCompatActivity {
         //Kurzklick ListView-------------------------------------------------------------
         lv1.setOnItemClickListener((parent, view, position, id) -> {
             resetListe();
-            ImageView imgHacken = (ImageView) view.findViewById(R.id.imgHacken);
+            ImageView imgHacken = view.findViewById(R.id.imgHacken);
 
             // A tap toggles the row's mark between "markiert" and "nix". updateList then recounts
             // and switches the toolbar.
@@ -277,7 +277,7 @@ public class ActivityMA extends AppCompatActivity {
      * row id. The array slot, the icon and the database are updated together.
      */
     public void FavoritAusList(View v) {
-        imgFavorit = (ImageView) v.findViewById(R.id.imgFavorit);
+        imgFavorit = v.findViewById(R.id.imgFavorit);
         int iPos = Integer.parseInt(v.getTag().toString());
 
         if (myArray[iPos][14].equals("ja")) {
@@ -1248,7 +1248,7 @@ public class ActivityMA extends AppCompatActivity {
         RadioButton radio2 = dialogView.findViewById(R.id.radioAdd2);
         RadioButton radioX = dialogView.findViewById(R.id.radioAddV);
 
-        CheckBox box = (CheckBox) dialogView.findViewById(R.id.chkdopp);
+        CheckBox box = dialogView.findViewById(R.id.chkdopp);
         // The flag is read later by the export worker threads.
         box.setOnClickListener(box1 -> doppelteVermeiden = ((CheckBox) box1).isChecked());
 

@@ -250,12 +250,12 @@ public class MainActivity extends AppCompatActivity {
         database2 = new DBAdapterWL2(this);
 
         //----  WL Audio
-        VUleft1 = (ProgressBar) findViewById(R.id.VUleft1);
-        VUright1 = (ProgressBar) findViewById(R.id.VUright1);
-        VUleft2 = (ProgressBar) findViewById(R.id.VUleft2);
-        VUright2 = (ProgressBar) findViewById(R.id.VUright2);
+        VUleft1 = findViewById(R.id.VUleft1);
+        VUright1 = findViewById(R.id.VUright1);
+        VUleft2 = findViewById(R.id.VUleft2);
+        VUright2 = findViewById(R.id.VUright2);
 
-        barFortschritt1 = (SeekBar) findViewById(R.id.barFortschritt1);
+        barFortschritt1 = findViewById(R.id.barFortschritt1);
         barFortschritt1.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                                                        int progress = 0;
 
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                                                        }
                                                    }
         );
-        barFortschritt2 = (SeekBar) findViewById(R.id.barFortschritt2);
+        barFortschritt2 = findViewById(R.id.barFortschritt2);
         barFortschritt2.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                                                        int progress = 0;
 
@@ -302,11 +302,11 @@ public class MainActivity extends AppCompatActivity {
         );
 
         //--- verticaler SeekBars
-        seek80 = (VerticalSeekBar) findViewById(R.id.seek80);
-        seek320 = (VerticalSeekBar) findViewById(R.id.seek320);
-        seek1000 = (VerticalSeekBar) findViewById(R.id.seek1000);
-        seek8000 = (VerticalSeekBar) findViewById(R.id.seek8000);
-        seek16000 = (VerticalSeekBar) findViewById(R.id.seek16000);
+        seek80 = findViewById(R.id.seek80);
+        seek320 = findViewById(R.id.seek320);
+        seek1000 = findViewById(R.id.seek1000);
+        seek8000 = findViewById(R.id.seek8000);
+        seek16000 = findViewById(R.id.seek16000);
 
         seek80.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
@@ -389,34 +389,34 @@ public class MainActivity extends AppCompatActivity {
 
         //--- normale
         VarGlobal.setisTablet(mConfig.smallestScreenWidthDp >= 600);    // Tablets
-        txtArtist1 = (TextView) findViewById(R.id.artist1);
+        txtArtist1 = findViewById(R.id.artist1);
         txtArtist1.setText("Artist");
-        txtArtist2 = (TextView) findViewById(R.id.artist2);
+        txtArtist2 = findViewById(R.id.artist2);
         txtArtist2.setText("Artist");
-        txtTitle1 = (TextView) findViewById(R.id.title1);
+        txtTitle1 = findViewById(R.id.title1);
         txtTitle1.setText("Title");
-        txtTitle2 = (TextView) findViewById(R.id.title2);
+        txtTitle2 = findViewById(R.id.title2);
         txtTitle2.setText("Title");
-        txtPos1 = (TextView) findViewById(R.id.txtPos1);
-        txtPos2 = (TextView) findViewById(R.id.txtPos2);
-        txtRest1 = (TextView) findViewById(R.id.txtRest1);
-        txtRest2 = (TextView) findViewById(R.id.txtRest2);
+        txtPos1 = findViewById(R.id.txtPos1);
+        txtPos2 = findViewById(R.id.txtPos2);
+        txtRest1 = findViewById(R.id.txtRest1);
+        txtRest2 = findViewById(R.id.txtRest2);
 
-        txt80 = (TextView) findViewById(R.id.txt80);
-        txt320 = (TextView) findViewById(R.id.txt320);
-        txt1000 = (TextView) findViewById(R.id.txt1000);
-        txt16000 = (TextView) findViewById(R.id.txt16000);
-        txt8000 = (TextView) findViewById(R.id.txt8000);
+        txt80 = findViewById(R.id.txt80);
+        txt320 = findViewById(R.id.txt320);
+        txt1000 = findViewById(R.id.txt1000);
+        txt16000 = findViewById(R.id.txt16000);
+        txt8000 = findViewById(R.id.txt8000);
 
-        btnPlay1 = (ImageButton) findViewById(R.id.btnPlay1);
-        btnPlay2 = (ImageButton) findViewById(R.id.btnPlay2);
-        btnStop1 = (ImageButton) findViewById(R.id.btnStop1);
-        btnStop2 = (ImageButton) findViewById(R.id.btnStop2);
+        btnPlay1 = findViewById(R.id.btnPlay1);
+        btnPlay2 = findViewById(R.id.btnPlay2);
+        btnStop1 = findViewById(R.id.btnStop1);
+        btnStop2 = findViewById(R.id.btnStop2);
 
-        btnInfo = (ImageButton) findViewById(R.id.btnInfo);
+        btnInfo = findViewById(R.id.btnInfo);
         btnInfo.setOnClickListener(view -> startActivity(new Intent(getApplicationContext(), ActivityInfo.class)));
 
-        btnMenu = (ImageButton) findViewById(R.id.btnMenu);
+        btnMenu = findViewById(R.id.btnMenu);
         btnMenu.setOnClickListener(v -> {
             //Creating the instance of PopupMenu
             PopupMenu popup = new PopupMenu(MainActivity.this, btnMenu);
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
             popup.show(); //showing popup menu
         });
 
-        btnMenu1 = (ImageButton) findViewById(R.id.btnMenu1);
+        btnMenu1 = findViewById(R.id.btnMenu1);
         btnMenu1.setOnClickListener(v -> {
             //Creating the instance of PopupMenu
             PopupMenu popup = new PopupMenu(MainActivity.this, btnMenu1);
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
             popup.show(); //showing popup menu
         });
 
-        btnMenu2 = (ImageButton) findViewById(R.id.btnMenu2);
+        btnMenu2 = findViewById(R.id.btnMenu2);
         btnMenu2.setOnClickListener(v -> {
             //Creating the instance of PopupMenu
             PopupMenu popup = new PopupMenu(MainActivity.this, btnMenu2);
@@ -584,14 +584,14 @@ public class MainActivity extends AppCompatActivity {
             popup.show(); //showing popup menu
         });
 
-        txtVolume = (TextView) findViewById(R.id.txtVolume);
+        txtVolume = findViewById(R.id.txtVolume);
 
-        imgCover = (ImageView) findViewById(R.id.imgCover);
+        imgCover = findViewById(R.id.imgCover);
         imgCover.setOnClickListener(v -> startActivity(new Intent(this, ActivityCover.class)));
 
-        LayMitte = (RelativeLayout) findViewById(R.id.mitte);
-        tblBooster = (TableLayout) findViewById(R.id.tblBooster);
-        seekVolume = (SeekBar) findViewById(R.id.seekVolume);
+        LayMitte = findViewById(R.id.mitte);
+        tblBooster = findViewById(R.id.tblBooster);
+        seekVolume = findViewById(R.id.seekVolume);
         seekVolume.setMax(100);
         seekVolume.setProgress(Volume);
         // BASS_SetVolume takes 0..1 for the whole output, so the 0..100 slider value is divided by
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
                                               }
         );
 
-        button = (Button) findViewById(R.id.button);
+        button = findViewById(R.id.button);
         button.setOnClickListener(view -> {
             VarGlobal.setkommVonMA(false);
             startActivity(new Intent(this, ActivityMA.class));
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        lv1 = (DragSortListView) findViewById(R.id.Playlist1);
+        lv1 = findViewById(R.id.Playlist1);
         lv1.setDropListener(onDrop1);
         // Rows move only by their drag handle, and removal by swipe is off.
         DragSortController controller = new DragSortController(lv1);
@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        lv2 = (DragSortListView) findViewById(R.id.Playlist2);
+        lv2 = findViewById(R.id.Playlist2);
         lv2.setDropListener(onDrop2);
         DragSortController controller2 = new DragSortController(lv2);
         controller2.setDragHandleId(R.id.drag_handle2);
@@ -788,13 +788,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        tglAutoMix = (ToggleButton) findViewById(R.id.tglAutoMix);
+        tglAutoMix = findViewById(R.id.tglAutoMix);
         // The toggle mirrors isAutoMix as loaded from preferences, and the mixer reads the field
         // on every tick.
         if (isAutoMix) tglAutoMix.setChecked(true);
         tglAutoMix.setOnClickListener(view -> isAutoMix = ((ToggleButton) view).isChecked());
 
-        tglBooster = (ToggleButton) findViewById(R.id.tglBooster);
+        tglBooster = findViewById(R.id.tglBooster);
         tglBooster.setChecked(false);
         // Same behaviour as the settings toggle: the switch always returns to off.
         tglBooster.setOnClickListener(v -> {
@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity {
     //		  Onclick Selected
     //#################################################################
     public void ClickSelected1(View v) {
-        ImageView imgHacken = (ImageView) v.findViewById(R.id.imgHacken);
+        ImageView imgHacken = v.findViewById(R.id.imgHacken);
         // The clicked view's tag must hold the row index as a decimal string. The click flips
         // column 6 and the check icon together.
         int ArraySP = Integer.parseInt(v.getTag().toString());
@@ -974,7 +974,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void ClickSelected2(View v) {
-        ImageView imgHacken = (ImageView) v.findViewById(R.id.imgHacken);
+        ImageView imgHacken = v.findViewById(R.id.imgHacken);
         int ArraySP = Integer.parseInt(v.getTag().toString());
         if (myArray2[ArraySP][6].equals("markiert")) {
             myArray2[ArraySP][6] = "nix";
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The progress bar range is the track length, in the same unit that GetPos returns to
         // Timer_FO.
-        barFortschritt1.setMax((int) mp3.GetDuration(chanWL1));
+        barFortschritt1.setMax(mp3.GetDuration(chanWL1));
         mp3.Play(chanWL1, true);
 
         if (isBooster) {
@@ -1101,7 +1101,7 @@ public class MainActivity extends AppCompatActivity {
         txtTitle2.setText(title);
         runOnUiThread(() -> zeigeCover(path));
 
-        barFortschritt2.setMax((int) mp3.GetDuration(chanWL2));
+        barFortschritt2.setMax(mp3.GetDuration(chanWL2));
         mp3.Play(chanWL2, true);
 
         if (isBooster) {
@@ -1212,13 +1212,13 @@ public class MainActivity extends AppCompatActivity {
             // A stream that the progress bar pauses while its thumb is held counts as loaded, and
             // the bar stays where the finger holds it.
             if ((mp3.isChanActive(chanWL1)) || (isChanWL1Paused) || (BASS.BASS_ChannelIsActive(chanWL1) == BASS.BASS_ACTIVE_PAUSED)) {
-                iPos = (int) mp3.GetPos(chanWL1);
-                iRest = (int) mp3.GetDuration(chanWL1) - iPos;
+                iPos = mp3.GetPos(chanWL1);
+                iRest = mp3.GetDuration(chanWL1) - iPos;
                 scrPos = mp3.formatSeconds(iPos);
                 scrRest = "-" + mp3.formatSeconds(iRest);
                 txtPos1.setText(scrPos);
                 txtRest1.setText(scrRest);
-                if (!barFortschritt1.isPressed()) barFortschritt1.setProgress((int) mp3.GetPos(chanWL1));
+                if (!barFortschritt1.isPressed()) barFortschritt1.setProgress(mp3.GetPos(chanWL1));
             } else {
                 scrPos = mp3.formatSeconds(0);
                 scrRest = "-" + mp3.formatSeconds(0);
@@ -1230,13 +1230,13 @@ public class MainActivity extends AppCompatActivity {
             }
             // ChanWL2
             if ((mp3.isChanActive(chanWL2)) || (isChanWL2Paused) || (BASS.BASS_ChannelIsActive(chanWL2) == BASS.BASS_ACTIVE_PAUSED)) {
-                iPos = (int) mp3.GetPos(chanWL2);
-                iRest = (int) mp3.GetDuration(chanWL2) - iPos;
+                iPos = mp3.GetPos(chanWL2);
+                iRest = mp3.GetDuration(chanWL2) - iPos;
                 scrPos = mp3.formatSeconds(iPos);
                 scrRest = "-" + mp3.formatSeconds(iRest);
                 txtPos2.setText(scrPos);
                 txtRest2.setText(scrRest);
-                if (!barFortschritt2.isPressed()) barFortschritt2.setProgress((int) mp3.GetPos(chanWL2));
+                if (!barFortschritt2.isPressed()) barFortschritt2.setProgress(mp3.GetPos(chanWL2));
             } else {
                 scrPos = mp3.formatSeconds(0);
                 scrRest = "-" + mp3.formatSeconds(0);
@@ -1259,8 +1259,8 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             // ###########   Mixer  #############
              if ((mp3.isChanActive(chanWL1)) && (isAutoMix) && (findNextTitel(2) >= 0)) {
-                Pos1 = (int) mp3.GetPos(chanWL1);
-                Rest1 = (int) mp3.GetDuration(chanWL1) - Pos1;
+                Pos1 = mp3.GetPos(chanWL1);
+                Rest1 = mp3.GetDuration(chanWL1) - Pos1;
                 // Rest1 is in the same unit as FadStart, which the settings show as seconds. The
                 // test is an exact match, and the 900 ms mixer period is shorter than one second
                 // so each whole-second value is normally seen. A period of one second or more
@@ -1281,8 +1281,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             } else if ((mp3.isChanActive(chanWL1)) && (isAutoMix) && (findNextTitel(2) < 0)) {
-                Pos1 = (int) mp3.GetPos(chanWL1);
-                Rest1 = (int) mp3.GetDuration(chanWL1) - Pos1;
+                Pos1 = mp3.GetPos(chanWL1);
+                Rest1 = mp3.GetDuration(chanWL1) - Pos1;
                 if (Rest1 == 1) {
                     try {
                         // Order matters here. The play marker is cleared while findNextTitel(1)
@@ -1304,8 +1304,8 @@ public class MainActivity extends AppCompatActivity {
 
              // Mirror of the block above, with deck 2 handing over to list 1.
              if ((mp3.isChanActive(chanWL2)) && (isAutoMix) && (findNextTitel(1) >= 0)) {
-                Pos2 = (int) mp3.GetPos(chanWL2);
-                Rest2 = (int) mp3.GetDuration(chanWL2) - Pos2;
+                Pos2 = mp3.GetPos(chanWL2);
+                Rest2 = mp3.GetDuration(chanWL2) - Pos2;
                 if (Rest2 == FadStart && chanWL2 != HandedOver2) {
                     HandedOver2 = chanWL2;
                     try {
@@ -1320,8 +1320,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             } else if ((mp3.isChanActive(chanWL2)) && (isAutoMix) && (findNextTitel(1) < 0)) {
-                 Pos2 = (int) mp3.GetPos(chanWL2);
-                 Rest2 = (int) mp3.GetDuration(chanWL2) - Pos2;
+                 Pos2 = mp3.GetPos(chanWL2);
+                 Rest2 = mp3.GetDuration(chanWL2) - Pos2;
                  if (Rest2 == 1) {
                      try {
                          myArray2[findNextTitel(2)][7] = "nix";    // playmarker
@@ -1555,33 +1555,33 @@ public class MainActivity extends AppCompatActivity {
         View v = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_settings, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
         builder.setView(v);
-        final TextView txtFadeStartS = (TextView) v.findViewById(R.id.txtFadeStartS);
-        final TextView txtFadeInS = (TextView) v.findViewById(R.id.txtFadeInS);
-        final TextView txtFadeOutS = (TextView) v.findViewById(R.id.txtFadeOutS);
-        final TextView txt80S = (TextView) v.findViewById(R.id.txt80S);
-        final TextView txt320S = (TextView) v.findViewById(R.id.txt320S);
-        final TextView txt1000S = (TextView) v.findViewById(R.id.txt1000S);
-        final TextView txt16000S = (TextView) v.findViewById(R.id.txt16000S);
-        final TextView txt8000S = (TextView) v.findViewById(R.id.txt8000S);
-        Button btnSetDefault = (Button) v.findViewById(R.id.btnSetDefault);
+        final TextView txtFadeStartS = v.findViewById(R.id.txtFadeStartS);
+        final TextView txtFadeInS = v.findViewById(R.id.txtFadeInS);
+        final TextView txtFadeOutS = v.findViewById(R.id.txtFadeOutS);
+        final TextView txt80S = v.findViewById(R.id.txt80S);
+        final TextView txt320S = v.findViewById(R.id.txt320S);
+        final TextView txt1000S = v.findViewById(R.id.txt1000S);
+        final TextView txt16000S = v.findViewById(R.id.txt16000S);
+        final TextView txt8000S = v.findViewById(R.id.txt8000S);
+        Button btnSetDefault = v.findViewById(R.id.btnSetDefault);
 
-        final SeekBar seek80S = (SeekBar) v.findViewById(R.id.seek80S);
+        final SeekBar seek80S = v.findViewById(R.id.seek80S);
         seek80S.setProgress(Gain80 + 4);
         txt80S.setText("" + Gain80 + "");
-        final SeekBar seek320S = (SeekBar) v.findViewById(R.id.seek320S);
+        final SeekBar seek320S = v.findViewById(R.id.seek320S);
         seek320S.setProgress(Gain320 + 4);
         txt320S.setText("" + Gain320 + "");
-        final SeekBar seek1000S = (SeekBar) v.findViewById(R.id.seek1000S);
+        final SeekBar seek1000S = v.findViewById(R.id.seek1000S);
         seek1000S.setProgress(Gain1000 + 4);
         txt1000S.setText("" + Gain1000 + "");
-        final SeekBar seek8000S = (SeekBar) v.findViewById(R.id.seek8000S);
+        final SeekBar seek8000S = v.findViewById(R.id.seek8000S);
         seek8000S.setProgress(Gain8000 + 4);
         txt8000S.setText("" + Gain8000 + "");
-        final SeekBar seek16000S = (SeekBar) v.findViewById(R.id.seek16000S);
+        final SeekBar seek16000S = v.findViewById(R.id.seek16000S);
         seek16000S.setProgress(Gain16000 + 4);
         txt16000S.setText("" + Gain16000 + "");
 
-        final ToggleButton tglBoosterS = (ToggleButton) v.findViewById(R.id.tglBoosterS);
+        final ToggleButton tglBoosterS = v.findViewById(R.id.tglBoosterS);
         // The booster toggle never stays on: it shows the info dialog, unchecks itself and removes
         // all EQ effects.
         tglBoosterS.setOnClickListener(u -> {
@@ -1593,13 +1593,13 @@ public class MainActivity extends AppCompatActivity {
             boosterOff();
         });
 
-        final SeekBar seekFadeStartS = (SeekBar) v.findViewById(R.id.seekFadeStartS);
+        final SeekBar seekFadeStartS = v.findViewById(R.id.seekFadeStartS);
         seekFadeStartS.setProgress(FadStart);
         txtFadeStartS.setText("FadeStart: -" + FadStart + " sec");
-        final SeekBar seekFadeInS = (SeekBar) v.findViewById(R.id.seekFadeInS);
+        final SeekBar seekFadeInS = v.findViewById(R.id.seekFadeInS);
         seekFadeInS.setProgress(FadIn);
         txtFadeInS.setText("FadeIn: " + FadIn + " sec");
-        final SeekBar seekFadeOutS = (SeekBar) v.findViewById(R.id.seekFadeOutS);
+        final SeekBar seekFadeOutS = v.findViewById(R.id.seekFadeOutS);
         seekFadeOutS.setProgress(FadOut);
         txtFadeOutS.setText("FadeOut: " + FadOut + " sec");
 
@@ -1799,8 +1799,8 @@ public class MainActivity extends AppCompatActivity {
         View v = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_wlopen, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
         builder.setView(v);
-        lv3 = (ListView) v.findViewById(R.id.Playlist3);
-        TextView txtTest = (TextView) v.findViewById(R.id.txtTest);
+        lv3 = v.findViewById(R.id.Playlist3);
+        TextView txtTest = v.findViewById(R.id.txtTest);
 
         OpenWL();
         if (myArray3.length > 0) {
@@ -1844,7 +1844,7 @@ public class MainActivity extends AppCompatActivity {
         View v = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_wlspeichern, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
         builder.setView(v);
-        EditText editWLName = (EditText) v.findViewById(R.id.editWLName);
+        EditText editWLName = v.findViewById(R.id.editWLName);
         builder.setTitle(R.string.strWLspeichern)
                 .setIcon(R.drawable.ic_toolbar_save)
                 .setCancelable(false)
