@@ -24,7 +24,7 @@ public class BASS {
     public static final int BASS_ATTRIB_VOL = 2;
     public static final int BASS_FX_DX8_PARAMEQ = 7;
     /** Flag of BASS_StreamCreateFile: free the stream when it has played to its end. */
-    private static final int BASS_STREAM_AUTOFREE = 0x40000;
+    public static final int BASS_STREAM_AUTOFREE = 0x40000;
 
     /** Decoded PCM: 44,100 Hz, 16-bit, stereo. */
     private static final double BYTES_PER_SECOND = 44100 * 4;

@@ -1398,13 +1398,13 @@ public class ActivityMA extends AppCompatActivity {
                     // The volume is set to 0 first, so the tail that plays after the dialog closes
                     // is silent.
                     mp3.setChanVolume(chanMA, 0);
-                    // Mode 0 is BASS_POS_BYTE, so len is the channel length minus 50000 bytes. The
-                    // muted stream is placed that far before its end and resumed, so it runs out
-                    // by itself instead of being stopped here.
-                    long len = BASS.BASS_ChannelGetLength(chanMA, 0) - 50000;
+                    // len is the channel length minus 50000 bytes. The muted stream is placed
+                    // that far before its end and resumed, so it runs out by itself instead of
+                    // being stopped here.
+                    long len = BASS.BASS_ChannelGetLength(chanMA, BASS.BASS_POS_BYTE) - 50000;
                     //---
                     mp3.Play(chanMA, false);
-                    BASS.BASS_ChannelSetPosition(chanMA, len, 0);
+                    BASS.BASS_ChannelSetPosition(chanMA, len, BASS.BASS_POS_BYTE);
                     //--------------------------------------------------------------
                     dialog.cancel();
                 });

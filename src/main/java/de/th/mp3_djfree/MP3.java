@@ -14,7 +14,7 @@ public class MP3 {
 		
 		BASS.BASS_StreamFree(stream);
 		
-		stream = BASS.BASS_StreamCreateFile(File, 0, 0, 262144);
+		stream = BASS.BASS_StreamCreateFile(File, 0, 0, BASS.BASS_STREAM_AUTOFREE);
 		return stream;		
 	}
 	
