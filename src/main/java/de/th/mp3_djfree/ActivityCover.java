@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.mpatric.mp3agic.ID3v1;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.InvalidDataException;
 import com.mpatric.mp3agic.Mp3File;
@@ -69,10 +68,6 @@ public class ActivityCover extends AppCompatActivity {
             // that cannot be decoded all fall back to the default drawable.
             if (new File(id3Path).exists()) {
             Mp3File mp3file = new Mp3File(id3Path);
-            if (mp3file.hasId3v1Tag()) {
-                ID3v1 id3v1Tag = mp3file.getId3v1Tag();
-                id3v1Tag.getArtist();
-            }
             if (mp3file.hasId3v2Tag()) {
                 ID3v2 id3v2Tag = mp3file.getId3v2Tag();
                 byte[] imageData = id3v2Tag.getAlbumImage();

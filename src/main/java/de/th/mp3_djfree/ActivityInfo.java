@@ -31,7 +31,7 @@ setContentView(R.layout.activity_info);
     this.txtVersi = findViewById(R.id.txtVersi);
     this.btnGo = findViewById(R.id.btnGo);
 
-    btnGo.setOnClickListener(arg0 -> {
+    btnGo.setOnClickListener(view -> {
         Uri uri = Uri.parse("market://details?id=de.th.mp3_dj");
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
     });

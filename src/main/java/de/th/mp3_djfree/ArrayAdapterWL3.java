@@ -44,21 +44,21 @@ public class ArrayAdapterWL3 extends ArrayAdapter<String[]> {
 
         // The name must have at least 4 characters, e.g. "Mix.lst" becomes "Mix"; a shorter one
         // throws StringIndexOutOfBoundsException.
-        String sql = values[position][0];
+        String value = values[position][0];
 
         // Name ohne die letzten 4 Zeichen (Dateiendung)
-        txtv_Name.setText(sql.substring(0, sql.length() - 4));
+        txtv_Name.setText(value.substring(0, value.length() - 4));
 
-        sql = values[position][1];
+        value = values[position][1];
         // "12#30" is shown as "#12 | #30". Without a '#', or with nothing after it ("12#"), split
         // yields one element and splits[1] throws.
-        String[] splits = sql.split("#");
+        String[] splits = value.split("#");
         txtv_AnzTitel.setText("#" + splits[0] + " | #" + splits[1]);
 
-        sql = values[position][2];
+        value = values[position][2];
         // The value must be a decimal number of milliseconds since 1970, otherwise
         // NumberFormatException is thrown.
-        Date netDate = new Date(Long.parseLong(sql));
+        Date netDate = new Date(Long.parseLong(value));
         dateFormatter = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
         txtv_Datum.setText(dateFormatter.format(netDate));
 

@@ -184,7 +184,7 @@ public class DBAdapterMA {
 
         //Hochkommas im Suchbegriff werden durch % ersetzt, damit die SQL-Zeichenkette nicht unterbrochen wird;
         //das Prozentzeichen ist dann ein Platzhalter für beliebige Zeichen
-        String s1 = s; s = s1.replace("'", "%");
+        s = s.replace("'", "%");
 
         //Nach welchen Spalten Sortiert werden soll
         String order = "Artist";

@@ -32,16 +32,16 @@ Global extends Application {
         return this.kommVonMA;
     }
     
-    public void setkommVonMA(boolean someVariable) {
-        this.kommVonMA = someVariable;
+    public void setkommVonMA(boolean kommVonMA) {
+        this.kommVonMA = kommVonMA;
     }
     
     public Boolean getisTablet() {
         return this.isTablet;
     }
     
-    public void setisTablet(boolean someVariable) {
-        this.isTablet = someVariable;
+    public void setisTablet(boolean isTablet) {
+        this.isTablet = isTablet;
     }
     
     /**
@@ -51,32 +51,32 @@ Global extends Application {
         return this.id3DetailPath;
     }
     
-    public void setid3DetailPath(String someVariable) {
-        this.id3DetailPath = someVariable;
+    public void setid3DetailPath(String id3DetailPath) {
+        this.id3DetailPath = id3DetailPath;
     }
     
     public String getid3CoverPath() {
         return this.id3CoverPath;
     }
     
-    public void setid3CoverPath(String someVariable) {
-        this.id3CoverPath = someVariable;
+    public void setid3CoverPath(String id3CoverPath) {
+        this.id3CoverPath = id3CoverPath;
     }
     
     public String getMAStartpfad() {
         return this.MAStartpfad;
     }
     
-    public void setMAStartpfad(String someVariable) {
-        this.MAStartpfad = someVariable;
+    public void setMAStartpfad(String MAStartpfad) {
+        this.MAStartpfad = MAStartpfad;
     }
 
     public String getMASortOrder() {
         return this.MASortOrder;
     }
     
-    public void setMASortOrder(String someVariable) {
-        this.MASortOrder = someVariable;
+    public void setMASortOrder(String MASortOrder) {
+        this.MASortOrder = MASortOrder;
     }
     
 

@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 // Slider progress cannot go below 0 while gain may be negative, so progress is
                 // offset by 4. Progress 0 is -4 dB and progress 10 is +6 dB, the Gain80 default.
                 // Every place that sets a gain slider adds the same 4.
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 Gain320 = (progresValue - 4);
                 txt320.setText("" + Gain320);
             }
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 Gain1000 = (progresValue - 4);
                 txt1000.setText("" + Gain1000);
             }
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 Gain8000 = (progresValue - 4);
                 txt8000.setText("" + Gain8000);
             }
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 Gain16000 = (progresValue - 4);
                 txt16000.setText("" + Gain16000);
             }
@@ -1613,7 +1613,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 // Changes go to the fields at once. They reach the preferences only through
                 // saveVariable in onDestroy.
                 FadStart = progresValue;
@@ -1630,7 +1630,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 FadIn = progresValue;
                 txtFadeInS.setText("FadeIn: " + FadIn + " sec");
             }
@@ -1645,7 +1645,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 FadOut = progresValue;
                 txtFadeOutS.setText("FadeOut: " + FadOut + " sec");
             }
@@ -1661,7 +1661,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 Gain80 = (progresValue - 4);
                 txt80S.setText("" + Gain80 + "");
             }
@@ -1676,7 +1676,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 Gain320 = (progresValue - 4);
                 txt320S.setText("" + Gain320 + "");
             }
@@ -1691,7 +1691,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 Gain1000 = (progresValue - 4);
                 txt1000S.setText("" + Gain1000 + "");
             }
@@ -1706,7 +1706,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 Gain8000 = (progresValue - 4);
                 txt8000S.setText("" + Gain8000 + "");
             }
@@ -1721,7 +1721,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 Gain16000 = (progresValue - 4);
                 txt16000S.setText("" + Gain16000 + "");
             }
@@ -2111,7 +2111,6 @@ public class MainActivity extends AppCompatActivity {
             // are saved here and restored by setSelectionFromTop. An empty list has no child 0, so
             // the offset falls back to 0.
             int firstVisiblePosition = lv1.getFirstVisiblePosition();
-            int e = firstVisiblePosition;
             View v = lv1.getChildAt(0);
             int top = (v == null) ? 0 : (v.getTop() - lv1.getPaddingTop());
             adapter1 = new ArrayAdapterWL1(MainActivity.this, myArray1);
@@ -2130,14 +2129,13 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace(System.out);
             }
-            lv1.setSelectionFromTop(e, top);
+            lv1.setSelectionFromTop(firstVisiblePosition, top);
         }
     };
 
     private final DropListener onDrop2 = (from, to) -> {
         if (from != to) {
             int firstVisiblePosition = lv2.getFirstVisiblePosition();
-            int e = firstVisiblePosition;
             View v = lv2.getChildAt(0);
             int top = (v == null) ? 0 : (v.getTop() - lv2.getPaddingTop());
             adapter2 = new ArrayAdapterWL2(MainActivity.this, myArray2);
@@ -2153,7 +2151,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace(System.out);
             }
-            lv2.setSelectionFromTop(e, top);
+            lv2.setSelectionFromTop(firstVisiblePosition, top);
         }
     };
 

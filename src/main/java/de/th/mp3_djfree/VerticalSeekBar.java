@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 public class VerticalSeekBar extends AppCompatSeekBar {
     protected SeekBar.OnSeekBarChangeListener changeListener;
 	
-	protected int w, x, y, z;
+	protected int width, height, oldWidth, oldHeight;
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,10 +34,10 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         // The parent gets the swapped size so it lays out the track along this view's height. The
         // values are kept so setProgress can repeat the call.
         super.onSizeChanged(h, w, oldh, oldw);
-        this.x = w;
-        this.y = h;
-        this.z = oldw;
-        this.w = oldh;
+        this.width = w;
+        this.height = h;
+        this.oldWidth = oldw;
+        this.oldHeight = oldh;
 
     }
 
@@ -102,7 +102,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(progress > 0 ? progress : 0);
-        onSizeChanged(x, y, z, w);
+        onSizeChanged(width, height, oldWidth, oldHeight);
         // The listener gets the unclamped value with fromUser false. During a drag it is called
         // twice per move.
         if (changeListener != null) changeListener.onProgressChanged(this, progress, false);        
