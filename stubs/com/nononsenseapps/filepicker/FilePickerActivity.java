@@ -31,7 +31,7 @@ public class FilePickerActivity extends Activity {
     public static final String EXTRA_START_PATH = "nononsense.intent.START_PATH";
     public static final String EXTRA_MODE = "nononsense.intent.MODE";
     public static final String EXTRA_ALLOW_CREATE_DIR = "nononsense.intent.ALLOW_CREATE_DIR";
-    // Same value as Intent.EXTRA_ALLOW_MULTIPLE; ActivityMA writes it under the literal key.
+    // Same value as Intent.EXTRA_ALLOW_MULTIPLE.
     public static final String EXTRA_ALLOW_MULTIPLE = "android.intent.extra.ALLOW_MULTIPLE";
     public static final int MODE_FILE = 0;
     public static final int MODE_DIR = 1;

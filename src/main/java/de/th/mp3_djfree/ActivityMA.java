@@ -348,11 +348,11 @@ public class ActivityMA extends AppCompatActivity {
         if (Funktion == CODE_Ordner || CODE_Ordner_Unterordner == Funktion) {
             // Folder modes allow exactly one folder. File mode allows several files.
             i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
-            i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+            i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
         }
         if (Funktion == CODE_Dateien) {
             i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_FILE);
-            i.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+            i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, true);
         }
         startActivityForResult(i, Funktion);
     }
